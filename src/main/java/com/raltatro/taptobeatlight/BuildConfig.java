@@ -1,0 +1,5 @@
+package com.raltatro.taptobeatlight;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
