@@ -457,11 +457,12 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 	            	            
 	            // Every pad is reset and made inert first, so pads beyond the new preset's length
 	            // stay silent. Each list gets one placeholder per pad, so lookups by pad index in
-	            // onTouch stay in range.
+	            // onTouch stay in range; stream ID 0 is no stream, so a pad's first stop() cuts no
+	            // other pad's sound.
 	            for (int i=0; i < tabs.size(); i++){
 	            	tabs.get(i).setBackgroundResource(R.drawable.corners);
 					tabs.get(i).setOnTouchListener(null);
- 					streamID.add(i);
+ 					streamID.add(0);
 					sampleID.add(i);
 
 	            }
