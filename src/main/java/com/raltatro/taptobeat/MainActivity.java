@@ -379,6 +379,13 @@ public class MainActivity extends Activity implements View.OnTouchListener{
         
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The pool holds every loaded sample, so it goes with the screen.
+		sp.release();
+		super.onDestroy();
+	}
+
 		
 
 

@@ -26,14 +26,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSoundPool.Playback;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.StopRecordingSoundPool.class)
 public class MainActivityTest {
 	MainActivity main;
+
+	// Robolectric's pool shadow records no stop(); this one keeps the stream IDs that it is given.
+	@Implements(SoundPool.class)
+	public static class StopRecordingSoundPool extends ShadowSoundPool {
+		final List<Integer> stopped = new ArrayList<>();
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+	}
 
 	@Before
 	public void start() {
@@ -112,6 +131,9 @@ public class MainActivityTest {
 		assertFalse(shadowOf(main.sp).wasResourcePlayed(R.raw.sample14));
 		touch(green, MotionEvent.ACTION_UP);
 		assertEquals(R.drawable.corners_green, background(green));
+		// A first touch stops no stream; releasing type 1 stops the one that it started.
+		List<Integer> stopped = ((StopRecordingSoundPool) Shadow.extract(main.sp)).stopped;
+		assertEquals(Arrays.asList(0, 1), stopped);
 
 		View orange = main.tabs.get(6);
 		touch(orange, MotionEvent.ACTION_DOWN);
@@ -125,6 +147,7 @@ public class MainActivityTest {
 		assertTrue(shadowOf(main.sp).wasResourcePlayed(R.raw.sample06));
 		touch(red, MotionEvent.ACTION_UP);
 		assertEquals(R.drawable.corners_red, background(red));
+		assertEquals(Arrays.asList(0, 1, 0, 0), stopped);
 	}
 
 	@Test
