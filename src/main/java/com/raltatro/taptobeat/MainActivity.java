@@ -332,11 +332,11 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 				                balance = (float)progress / 100;
 				                if ( balance < 1){
 				                	leftVolume = masterVolume;
-				                	rightVolume = (float)masterVolume * balance;
+				                	rightVolume = masterVolume * balance;
 				                }
 				                else {
 				                	rightVolume = masterVolume;
-				                	leftVolume = (float)masterVolume * ((2 - balance));
+				                	leftVolume = masterVolume * (2 - balance);
 				                }
 				            }
 			});
@@ -362,7 +362,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 			            		rate = (float) 0.01;
 			            	}
 			            	if (rate > 2){
-			            		rate = (float) 2;
+			            		rate = 2;
 			            	}
 			            }
 			});        
