@@ -3,6 +3,7 @@ package com.raltatro.taptobeat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -296,7 +297,7 @@ public class MainActivity extends Activity implements View.OnTouchListener{
 		            case R.id.button1:
 			        	Intent intent = new Intent(MainActivity.this, LoadPreset.class);			        	
 			        	loadpreset.setBackgroundResource(R.drawable.corners_orange);
-			        	loadpreset.setTextColor(0xFFFFFFFF);
+			        	loadpreset.setTextColor(Color.WHITE);
 			        	// The result is handled in onActivityResult, which does not check request
 			        	// code 1.
 			        	startActivityForResult(intent, 1);
